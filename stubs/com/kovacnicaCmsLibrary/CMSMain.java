@@ -40,9 +40,13 @@ public class CMSMain {
 
 	private static CMSMainInterface listener;
 
-	private static boolean log(String call, Object... args) {
+	private static void log(String call, Object... args) {
 		Log.i("CMS", call + " " + Arrays.asList(args));
-		return true;
+	}
+
+	private static boolean ready(String call, String actionID) {
+		log(call, actionID);
+		return readyActionIDs.contains(actionID);
 	}
 
 	public static void startCMS(boolean fromServer, String fbStartInterEmbed, String appLovinStartInterEmbed, boolean crossPromotion) {
@@ -59,25 +63,24 @@ public class CMSMain {
 	}
 
 	public static boolean isADreadyForActionID(Activity activity, String actionID) {
-		return log("isADreadyForActionID", actionID) && readyActionIDs.contains(actionID);
+		return ready("isADreadyForActionID", actionID);
 	}
 
 	public static boolean showInterstitialForActionID(Activity activity, String actionID) {
-		return log("showInterstitialForActionID", actionID) && readyActionIDs.contains(actionID);
+		return ready("showInterstitialForActionID", actionID);
 	}
 
 	public static boolean showVideoRewardlForActionID(Activity activity, String actionID) {
-		return log("showVideoRewardlForActionID", actionID) && readyActionIDs.contains(actionID);
+		return ready("showVideoRewardlForActionID", actionID);
 	}
 
 	public static boolean showStickeeForActionID(Activity activity, String actionID) {
-		return log("showStickeeForActionID", actionID) && readyActionIDs.contains(actionID);
+		return ready("showStickeeForActionID", actionID);
 	}
 
 	/** A placeholder banner of a banner's size (320 x 50 dp) for a ready ID, else null. */
 	public static ViewGroup bannerViewForActionID(Activity activity, String actionID) {
-		log("bannerViewForActionID", actionID);
-		if (!readyActionIDs.contains(actionID))
+		if (!ready("bannerViewForActionID", actionID))
 			return null;
 		float dp = activity.getResources().getDisplayMetrics().density;
 		FrameLayout banner = new FrameLayout(activity);
