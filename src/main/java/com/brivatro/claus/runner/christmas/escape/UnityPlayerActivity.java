@@ -397,7 +397,7 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
 		    	
 		    	if(CMSMain.showVideoRewardlForActionID(UnityPlayerActivity.this,ID))
 		    	{
-		    		UnitySendMessage("WebelinxCMS", "VideoRewardStatus", "Reward#"+ID);
+		    		// The reward is sent by onRewardForVideo, once the user has earned it.
 		    	}
 		    	else
 		    	{

@@ -167,12 +167,13 @@ public class UnityPlayerActivityTest {
 		assertSent("VideoRewardStatus", "Ready#4");
 		activity.IsVideoRewardAvailable("6");
 		assertSent("VideoRewardStatus", "NotReady#6");
-		activity.ShowVideoReward("4");
-		assertSent("VideoRewardStatus", "Reward#4");
 		activity.ShowVideoReward("6");
 		assertSent("VideoRewardStatus", "NotReady#6");
+		activity.ShowVideoReward("4");
+		assertEquals("showVideoRewardlForActionID [4]", last("CMS"));
+		assertSent("VideoRewardStatus", "NotReady#6");
 		activity.onRewardForVideo();
-		assertSent("VideoRewardStatus", "Reward#6");
+		assertSent("VideoRewardStatus", "Reward#4");
 	}
 
 	@Test
