@@ -143,7 +143,7 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
 	 // Re-enters immersive fullscreen whenever the system bars become visible again
 	 public void UiChangeListener()
 	 {
-		 if (Build.VERSION.SDK_INT >= 19) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			 final View decorView = getWindow().getDecorView();
 			 decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				 @Override
@@ -152,7 +152,7 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
 					 // immersive mode. When the bars are already hidden, nothing is done, so this
 					 // does not loop.
 					 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-						 if (Build.VERSION.SDK_INT >= 19) {
+						 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 									    | View.SYSTEM_UI_FLAG_FULLSCREEN 
 									    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
